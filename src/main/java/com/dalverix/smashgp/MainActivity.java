@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity{
                 StringBuilder builder = new StringBuilder();
                 builder.append("S/N  Unit  Grade\n");
                 for (SingleItem singleItem: arrayList) {
-                    String singleLine = singleItem.getNumber() + ".        " + singleItem.getUnit()
+                    String singleLine = singleItem.getNumber() + ".        " + (singleItem.getUnit() + 1)
                             + "        " + getStringGrade(singleItem.getGrade()) + "\n";
                     builder.append(singleLine);
                 }
