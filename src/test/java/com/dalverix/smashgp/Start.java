@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: launches MainActivity as the launcher would, with Robolectric as the Android host,
  * and prints what the screen shows. Not run by a plain `mvn test`; run it with
- * `mvn -q test -Dtest=Start`.
+ * `mvn -q -B -ntp test -Dtest=Start`, as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
