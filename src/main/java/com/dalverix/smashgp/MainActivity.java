@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity{
     class CustAdapter extends ArrayAdapter<SingleItem>{
         Context context;
         /**
-         * from_edit is shared by every row and reset on each getView; it stays true after the
-         * first parsed score until the next reset.
+         * from_edit is shared by every row and reset on each getView; it is true from a parsed
+         * score that changes the grade until the grade listener has kept the typed text.
          */
         boolean from_edit, from_spinner;
 
@@ -254,6 +254,8 @@ public class MainActivity extends AppCompatActivity{
                         }
                         score.setText(grade_score);
                     }
+                    // The typed score has been kept for this selection; later picks show ranges.
+                    from_edit = false;
                     calcGp();
                 }
 
@@ -264,7 +266,9 @@ public class MainActivity extends AppCompatActivity{
             });
 
 
-            score.addTextChangedListener(new TextWatcher() {
+            // The reused row's earlier watcher is removed, so each box has one.
+            score.removeTextChangedListener((TextWatcher) score.getTag());
+            score.setTag(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -281,6 +285,7 @@ public class MainActivity extends AppCompatActivity{
                     if (!TextUtils.isEmpty(sScore)) {
                         try {
                             int iScore = Integer.parseInt(sScore);
+                            int shown = grade.getSelectedItemPosition();
                             // Set before setSelection so the grade listener does not overwrite
                             // what was typed.
                             from_edit = true;
@@ -299,6 +304,8 @@ public class MainActivity extends AppCompatActivity{
                             } else if (iScore >= 0 && iScore <= 39) {
                                 grade.setSelection(5);
                             }
+                            // An unchanged grade calls no listener to clear the flag.
+                            if (grade.getSelectedItemPosition() == shown) from_edit = false;
                         }
                         catch (NumberFormatException ignored){
 
@@ -306,6 +313,7 @@ public class MainActivity extends AppCompatActivity{
                     }
                 }
             });
+            score.addTextChangedListener((TextWatcher) score.getTag());
 
             score.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
