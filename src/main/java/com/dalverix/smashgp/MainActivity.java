@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity{
 
             // The reused row's earlier watcher is removed, so each box has one.
             score.removeTextChangedListener((TextWatcher) score.getTag());
-            score.setTag(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -312,8 +312,9 @@ public class MainActivity extends AppCompatActivity{
                         }
                     }
                 }
-            });
-            score.addTextChangedListener((TextWatcher) score.getTag());
+            };
+            score.setTag(watcher);
+            score.addTextChangedListener(watcher);
 
             score.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
