@@ -58,8 +58,8 @@ public class MainActivity extends AppCompatActivity{
                 int num = position + 1;
                 num_courses = num;
                 if (num_courses > arrayList.size()){
-                    int phantomNum = num_courses - arrayList.size();
-                    for (int i = 0; i < phantomNum; i++){
+                    int rowsToAdd = num_courses - arrayList.size();
+                    for (int i = 0; i < rowsToAdd; i++){
                         // New rows are numbered size+1 and start at unit index 0 and grade index 0
                         // (A), so they join the average at once.
                         arrayList.add(new SingleItem(arrayList.size() + 1, 0, 0));
@@ -67,10 +67,10 @@ public class MainActivity extends AppCompatActivity{
 
                 }
                 else {
-                    int truePhantom = arrayList.size() - num_courses;
+                    int rowsToRemove = arrayList.size() - num_courses;
                     // Rows are dropped only from the end, so the remaining numbers stay
                     // contiguous.
-                    for (int j = 0; j < truePhantom; j++){
+                    for (int j = 0; j < rowsToRemove; j++){
                         arrayList.remove(arrayList.size() - 1);
                     }
                 }
@@ -127,15 +127,15 @@ public class MainActivity extends AppCompatActivity{
     public void calcGp(){
 
         int totalUnit = 0;
-        int toalScore = 0;
+        int totalScore = 0;
 
         for (int i = 0; i < arrayList.size(); i++){
             SingleItem cur = mlistAdapter.getItem(i);
             totalUnit += (cur.getUnit() + 1);
-            toalScore += cur.getUnit_score();
+            totalScore += cur.getUnit_score();
         }
         double fintotunit  = totalUnit;
-        double fintotscore = toalScore;
+        double fintotscore = totalScore;
 
         double gp = fintotscore/fintotunit;
         String gp_string = Double.toString(gp);
