@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Spinner spinner = (Spinner) findViewById(R.id.num_course);
+        Spinner spinner = findViewById(R.id.num_course);
         String[] numText = getResources().getStringArray(R.array.num_course);
         ArrayAdapter<String> courseAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, numText);
         spinner.setAdapter(courseAdapter);
@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity{
         });
 
         mlistAdapter = new CustAdapter(this, arrayList);
-        ListView listCourses = (ListView) findViewById(R.id.list_courses);
+        ListView listCourses = findViewById(R.id.list_courses);
         listCourses.setAdapter(mlistAdapter);
 
-        mainGP = (TextView) findViewById(R.id.gp_sol);
-        share = (FloatingActionButton) findViewById(R.id.share);
+        mainGP = findViewById(R.id.gp_sol);
+        share = findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,10 +192,10 @@ public class MainActivity extends AppCompatActivity{
 
             final SingleItem current = getItem(position);
 
-            TextView number = (TextView) convertView.findViewById(R.id.num);
-            Spinner unit = (Spinner) convertView.findViewById(R.id.unit);
-            final EditText score = (EditText) convertView.findViewById(R.id.score);
-            final Spinner grade = (Spinner) convertView.findViewById(R.id.grade);
+            TextView number = convertView.findViewById(R.id.num);
+            Spinner unit = convertView.findViewById(R.id.unit);
+            final EditText score = convertView.findViewById(R.id.score);
+            final Spinner grade = convertView.findViewById(R.id.grade);
 
             String[] units = context.getResources().getStringArray(R.array.units);
             String[] grades = context.getResources().getStringArray(R.array.grades);
