@@ -55,8 +55,7 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner position is 0-based, so position 0 means one course.
-                int num = position + 1;
-                num_courses = num;
+                num_courses = position + 1;
                 if (num_courses > arrayList.size()){
                     int rowsToAdd = num_courses - arrayList.size();
                     for (int i = 0; i < rowsToAdd; i++){
